@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * Listens to a screen flow.
+ */
+public interface FlowListener {
+}

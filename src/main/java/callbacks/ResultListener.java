@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * Listens to a flow's result.
+ */
+public interface ResultListener {
+}

@@ -1,0 +1,16 @@
+package flow;
+
+import com.privolor.keyboard.theme.supercolor.Main;
+
+import callbacks.ResultListener;
+
+/**
+ * Main's result listener.
+ */
+public class MainResultListener implements ResultListener {
+    private final Main main;
+
+    public MainResultListener(Main main) {
+        this.main = main;
+    }
+}

@@ -1,0 +1,107 @@
+package com.privolor.keyboard.theme.supercolor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.privolor.keyboard.theme.goldenmechanismanimatedkeyboard.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ContentServer;
+
+/**
+ * Starts Main as its host would, against the server stand-in serving a copy of stubs/data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MainTestBase {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    protected File data;
+    protected ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        data = temp.newFolder("data");
+        for (File file : new File("stubs/data").listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        server = ContentServer.start(data);
+        remoteConfig("{}");
+        Main.gaTracker = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The remote config template the fetch activates. */
+    protected void remoteConfig(String json) throws Exception {
+        File file = temp.newFile();
+        Files.writeString(file.toPath(), json);
+        System.setProperty("remoteconfig.file", file.getPath());
+    }
+
+    protected static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static ActivityController<Main> launch(Intent intent) {
+        return Robolectric.buildActivity(Main.class, intent).setup();
+    }
+
+    protected static boolean homeShown(Main main) {
+        TextView setWallpaper = main.findViewById(R.id.set_wallpaper);
+        return setWallpaper.getText().toString().equals(main.getString(R.string.apply_wallpapers));
+    }
+
+    /**
+     * Accepts the terms dialog when it shows, and waits for the home screen. A screen Main starts on
+     * the way (the overlay settings) is left at once, as a user would.
+     */
+    protected static ActivityController<Main> startToHome(Intent intent) {
+        ActivityController<Main> controller = launch(intent);
+        Main main = controller.get();
+        idleUntil(() -> termsDialog() != null || homeShown(main));
+        if (termsDialog() != null) {
+            termsDialog().findViewById(android.R.id.button1).performClick();
+        }
+        idleUntil(() -> {
+            if (shadowOf(main).getNextStartedActivity() != null) {
+                controller.pause().stop().restart().start().resume();
+            }
+            return homeShown(main);
+        });
+        return controller;
+    }
+
+    protected static Dialog termsDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.button1) != null
+                && ((TextView) dialog.findViewById(android.R.id.button1)).getText().toString().equals("Accept") ? dialog : null;
+    }
+}

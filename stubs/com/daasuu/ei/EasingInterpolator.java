@@ -1,0 +1,17 @@
+// Stand-in for an easing library: the quadratic in-out easing formula.
+package com.daasuu.ei;
+
+import android.animation.TimeInterpolator;
+
+public class EasingInterpolator implements TimeInterpolator {
+    private final Ease ease;
+
+    public EasingInterpolator(Ease ease) {
+        this.ease = ease;
+    }
+
+    @Override
+    public float getInterpolation(float t) {
+        return t < 0.5F ? 2 * t * t : -1 + (4 - 2 * t) * t;
+    }
+}
