@@ -16,8 +16,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +72,19 @@ public abstract class MainTestBase {
         }
     }
 
+    protected static Intent launcher() {
+        return new Intent(RuntimeEnvironment.getApplication(), Main.class);
+    }
+
+    /** What was written to Logcat under the tag, one message a line. */
+    protected static String logs(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
+    }
+
     protected static ActivityController<Main> launch(Intent intent) {
         return Robolectric.buildActivity(Main.class, intent).setup();
     }
@@ -90,13 +105,17 @@ public abstract class MainTestBase {
         if (termsDialog() != null) {
             termsDialog().findViewById(android.R.id.button1).performClick();
         }
+        waitForHome(controller);
+        return controller;
+    }
+
+    protected static void waitForHome(ActivityController<Main> controller) {
         idleUntil(() -> {
-            if (shadowOf(main).getNextStartedActivity() != null) {
+            if (shadowOf(controller.get()).getNextStartedActivity() != null) {
                 controller.pause().stop().restart().start().resume();
             }
-            return homeShown(main);
+            return homeShown(controller.get());
         });
-        return controller;
     }
 
     protected static Dialog termsDialog() {
