@@ -3,11 +3,15 @@ package com.privolor.keyboard.theme.supercolor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.privolor.keyboard.theme.goldenmechanismanimatedkeyboard.R;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -47,6 +53,10 @@ public abstract class MainTestBase {
         server = ContentServer.start(data);
         remoteConfig("{}");
         Main.gaTracker = null;
+        // The view model factory keeps the first application of the process; each test has its own
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @After
@@ -111,11 +121,51 @@ public abstract class MainTestBase {
 
     protected static void waitForHome(ActivityController<Main> controller) {
         idleUntil(() -> {
+            if (homeShown(controller.get())) {
+                return true;
+            }
             if (shadowOf(controller.get()).getNextStartedActivity() != null) {
+                while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+                    // the overlay settings and Main's own restart
+                }
                 controller.pause().stop().restart().start().resume();
             }
             return homeShown(controller.get());
         });
+    }
+
+    /** Installs an app with a launcher activity. */
+    protected static void installApp(String packageName) {
+        register(new ComponentName(packageName, packageName + ".Launcher"), Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null);
+    }
+
+    /** Installs an app that views links of the scheme. */
+    protected static void handleLinks(String scheme) {
+        register(new ComponentName("viewer." + scheme, "viewer.Viewer"), Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, scheme);
+    }
+
+    private static void register(ComponentName component, String action, String category, String scheme) {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    protected static Intent nextStarted(Main main) {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     protected static Dialog termsDialog() {
