@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
@@ -51,6 +54,8 @@ public abstract class MainTestBase {
             Files.copy(file.toPath(), new File(data, file.getName()).toPath());
         }
         server = ContentServer.start(data);
+        startedOnTheWay.clear();
+        ShadowChoreographer.setPaused(true);
         remoteConfig("{}");
         Main.gaTracker = null;
         // The view model factory keeps the first application of the process; each test has its own
@@ -62,6 +67,10 @@ public abstract class MainTestBase {
     @After
     public void stopServer() {
         server.stop();
+        for (ActivityController<Main> controller : launched) {
+            controller.close();
+        }
+        launched.clear();
     }
 
     /** The remote config template the fetch activates. */
@@ -95,8 +104,13 @@ public abstract class MainTestBase {
         return text.toString();
     }
 
+    /** Each Main a test launched is destroyed after it, as the libraries keep process-wide state. */
+    private static final List<ActivityController<Main>> launched = new ArrayList<>();
+
     protected static ActivityController<Main> launch(Intent intent) {
-        return Robolectric.buildActivity(Main.class, intent).setup();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, intent).setup();
+        launched.add(controller);
+        return controller;
     }
 
     protected static boolean homeShown(Main main) {
@@ -119,14 +133,18 @@ public abstract class MainTestBase {
         return controller;
     }
 
+    /** The screens Main started before the home screen showed. */
+    protected static final List<Intent> startedOnTheWay = new ArrayList<>();
+
     protected static void waitForHome(ActivityController<Main> controller) {
         idleUntil(() -> {
             if (homeShown(controller.get())) {
                 return true;
             }
-            if (shadowOf(controller.get()).getNextStartedActivity() != null) {
-                while (shadowOf(controller.get()).getNextStartedActivity() != null) {
-                    // the overlay settings and Main's own restart
+            Intent started = shadowOf(controller.get()).getNextStartedActivity();
+            if (started != null) {
+                for (; started != null; started = shadowOf(controller.get()).getNextStartedActivity()) {
+                    startedOnTheWay.add(started);
                 }
                 controller.pause().stop().restart().start().resume();
             }
@@ -155,8 +173,13 @@ public abstract class MainTestBase {
         packageManager.addIntentFilterForActivity(component, filter);
     }
 
+    /** The next screen Main started, past Main's own restart (observeDrawPermission's). */
     protected static Intent nextStarted(Main main) {
-        return shadowOf(main).getNextStartedActivity();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        while (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(Main.class.getName())) {
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        return started;
     }
 
     protected static Dialog shownDialog() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.material.navigation.NavigationView;
 import com.privolor.keyboard.theme.goldenmechanismanimatedkeyboard.R;
 
 import org.junit.Test;
@@ -120,8 +121,9 @@ public class StartupTest extends MainTestBase {
     @Test
     public void developerIdReachesCrashlytics() throws Exception {
         remoteConfig("{\"dev_team_user_ids\": \"[\\\"" + DeviceIds.getUserId() + "\\\"]\"}");
-        startToHome(launcher());
+        Main main = startToHome(launcher()).get();
         assertTrue(logs("FirebaseCrashlytics").contains("setUserId " + DeviceIds.getUserId()));
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().getItem(3).isVisible());
     }
 
     @Test
