@@ -130,6 +130,8 @@ public abstract class MainTestBase {
             termsDialog().findViewById(android.R.id.button1).performClick();
         }
         waitForHome(controller);
+        // what the home screen set up on its way (dialog commits)
+        shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
