@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.privolor.keyboard.theme.receiver.DailyReceiver;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallScreenPrefs;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity;
@@ -34,7 +36,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import app.AppInfo;
 import prefs.AppPrefs;
@@ -223,5 +227,16 @@ public class LaunchAndHelpersTest extends MainTestBase {
         assertNotNull(keyboard.getStringExtra("rid"));
         Main.applyThemeByName(main, "silvergears", "Metal");
         assertEquals("com.privolor.keyboard.theme.silvergears", nextStarted(main).getStringExtra("theme_name"));
+    }
+
+    @Test
+    public void moduleInstallListenerLogsTheStatesMainNames() throws Exception {
+        Field field = Main.class.getDeclaredField("moduleInstallListener");
+        field.setAccessible(true);
+        SplitInstallStateUpdatedListener listener = (SplitInstallStateUpdatedListener) field.get(launch(launcher()).get());
+        listener.onStateUpdate(SplitInstallSessionState.create(7, 5, 0, 0L, 0L, List.of("wallpapers"), List.of()));
+        listener.onStateUpdate(SplitInstallSessionState.create(7, 6, -2, 0L, 0L, List.of("wallpapers"), List.of()));
+        assertTrue(logs("Main").contains("moduleInstallListener - Status INSTALLED"));
+        assertTrue(logs("Main").contains("moduleInstallListener - Install failed with error -2"));
     }
 }
