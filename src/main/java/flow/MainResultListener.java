@@ -8,9 +8,6 @@ import callbacks.ResultListener;
  * Main's result listener.
  */
 public class MainResultListener implements ResultListener {
-    private final Main main;
-
     public MainResultListener(Main main) {
-        this.main = main;
     }
 }

@@ -12,10 +12,7 @@ import java.util.Arrays;
  * The user's consent state and who the user is: CCPA region, consent, developer, test device.
  */
 public class ConsentHelper {
-    private final Context context;
-
     public ConsentHelper(Context context) {
-        this.context = context;
     }
 
     private static SharedPreferences prefs(Context context) {

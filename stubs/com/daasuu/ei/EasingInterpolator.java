@@ -4,10 +4,7 @@ package com.daasuu.ei;
 import android.animation.TimeInterpolator;
 
 public class EasingInterpolator implements TimeInterpolator {
-    private final Ease ease;
-
     public EasingInterpolator(Ease ease) {
-        this.ease = ease;
     }
 
     @Override

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.AppInfo;
 import prefs.AppPrefs;
@@ -185,10 +186,16 @@ public class LaunchAndHelpersTest extends MainTestBase {
 
     @Test
     public void overlayPermissionIsAskedOnceThenMainRestarts() throws Exception {
-        startToHome(launcher());
+        Main main = startToHome(launcher()).get();
         assertTrue(startedOnTheWay.stream().anyMatch(intent -> "android.settings.action.MANAGE_OVERLAY_PERMISSION".equals(intent.getAction())));
-        assertTrue(startedOnTheWay.stream().anyMatch(intent -> intent.getComponent() != null
-                && intent.getComponent().getClassName().equals(Main.class.getName())));
+        // The restart follows the permission read on an IO thread, before or after the home screen
+        Predicate<Intent> restart = intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(Main.class.getName());
+        boolean[] restarted = {startedOnTheWay.stream().anyMatch(restart)};
+        idleUntil(() -> {
+            Intent started = shadowOf(main).getNextStartedActivity();
+            return restarted[0] |= started != null && restart.test(started);
+        });
+        assertTrue(restarted[0]);
         startedOnTheWay.clear();
         startToHome(launcher());
         assertTrue(startedOnTheWay.isEmpty());
