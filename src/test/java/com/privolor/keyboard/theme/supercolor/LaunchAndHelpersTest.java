@@ -65,7 +65,9 @@ public class LaunchAndHelpersTest extends MainTestBase {
         assertEquals(MoreThemesActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(logs("FirebaseAnalytics").matches("(?s).*logEvent Notification [^\n]*action=click.*"));
 
-        main = startToHome(launcher().putExtra("extra_notification_data", notification("promo", null))).get();
+        Main promo = startToHome(launcher().putExtra("extra_notification_data", notification("promo", null))).get();
+        idleUntil(() -> promo.getSupportFragmentManager().findFragmentByTag("WaveNotificationDialog") != null);
+        main = promo;
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("WaveNotificationDialog"));
         assertNull(nextStarted(main));
     }
@@ -87,8 +89,9 @@ public class LaunchAndHelpersTest extends MainTestBase {
         for (String[] expected : cases) {
             Main main = startToHome(launcher().putExtra("extra_local_notification_action", expected[0])).get();
             Intent screen = nextStarted(main);
-            assertTrue(expected[0], screen != null ? screen.getComponent().getClassName().equals(expected[1])
-                    : main.getSupportFragmentManager().findFragmentByTag(expected[1]) != null);
+            idleUntil(() -> screen != null || main.getSupportFragmentManager().findFragmentByTag(expected[1]) != null);
+            assertTrue(expected[0], main.getSupportFragmentManager().findFragmentByTag(expected[1]) != null
+                    || screen != null && screen.getComponent().getClassName().equals(expected[1]));
             assertTrue(logs("FirebaseAnalytics").matches("(?s).*logEvent " + expected[2] + " [^\n]*case=" + expected[3] + ".*"));
         }
     }
