@@ -102,10 +102,8 @@ public class AdsTest extends MainTestBase {
     @Test
     public void startupInterstitialShowsAfterTheSplashAndHomeFollowsOnce() throws Exception {
         remoteConfig("{\"startup_ad_enabled\": true}");
-        ActivityController<Main> controller = launch(launcher());
+        ActivityController<Main> controller = launchAndAccept(launcher());
         Main main = controller.get();
-        idleUntil(() -> termsDialog() != null);
-        termsDialog().findViewById(android.R.id.button1).performClick();
         Intent[] interstitial = new Intent[1];
         idleUntil(() -> (interstitial[0] = startupInterstitial(main)) != null);
         assertEquals(InterstitialAdActivity.class.getName(), interstitial[0].getComponent().getClassName());
@@ -129,10 +127,8 @@ public class AdsTest extends MainTestBase {
     @Test
     public void startupAdWaitsForResumeWhenPaused() throws Exception {
         remoteConfig("{\"startup_ad_enabled\": true}");
-        ActivityController<Main> controller = launch(launcher());
+        ActivityController<Main> controller = launchAndAccept(launcher());
         Main main = controller.get();
-        idleUntil(() -> termsDialog() != null);
-        termsDialog().findViewById(android.R.id.button1).performClick();
         controller.pause();
         idleUntil(() -> main.findViewById(R.id.main_splash_progress_text) != null
                 && "100%".equals(((TextView) main.findViewById(R.id.main_splash_progress_text)).getText().toString()));

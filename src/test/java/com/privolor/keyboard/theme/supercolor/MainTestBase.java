@@ -123,15 +123,20 @@ public abstract class MainTestBase {
      * the way (the overlay settings) is left at once, as a user would.
      */
     protected static ActivityController<Main> startToHome(Intent intent) {
-        ActivityController<Main> controller = launch(intent);
-        Main main = controller.get();
-        idleUntil(() -> termsDialog() != null || homeShown(main));
-        if (termsDialog() != null) {
-            termsDialog().findViewById(android.R.id.button1).performClick();
-        }
+        ActivityController<Main> controller = launchAndAccept(intent);
         waitForHome(controller);
         // what the home screen set up on its way (dialog commits)
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Launches Main and accepts the terms dialog when it shows. */
+    protected static ActivityController<Main> launchAndAccept(Intent intent) {
+        ActivityController<Main> controller = launch(intent);
+        idleUntil(() -> termsDialog() != null || homeShown(controller.get()));
+        if (termsDialog() != null) {
+            termsDialog().findViewById(android.R.id.button1).performClick();
+        }
         return controller;
     }
 
