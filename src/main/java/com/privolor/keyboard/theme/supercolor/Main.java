@@ -320,8 +320,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     /**
      * Consent needed and CCPA: show the form directly. Needed and not CCPA: show the terms dialog,
-     * which may lead to the form. Not needed: show the terms dialog without the consent step, whose
-     * acceptance records consent as done. The form is preloaded whenever consent is needed, so
+     * which may lead to the form. Not needed and CCPA: finish. Not needed and not CCPA: show the
+     * terms dialog without the consent step. The form is preloaded whenever consent is needed, so
      * showConsentForm can use it at once.
      */
     private void handleConsentFlow(boolean consentNeeded) {
@@ -333,6 +333,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             } else {
                 showTermsDialog(true);
             }
+        } else if (isCcpa) {
+            onConsentFinished();
         } else {
             showTermsDialog(false);
         }

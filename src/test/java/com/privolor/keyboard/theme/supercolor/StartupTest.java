@@ -71,18 +71,20 @@ public class StartupTest extends MainTestBase {
     }
 
     @Test
-    public void californiaSkipsTheConsentStepAndTheLookupOnTheNextLaunch() throws Exception {
+    public void californiaGoesHomeWithoutTermsOrRecordedConsentAndLooksUpAgain() throws Exception {
         Files.writeString(new File(data, "geo.json").toPath(), "{\"regionName\": \"CaliFornia\"}");
-        startToHome(launcher());
-        assertTrue(ConsentHelper.isCcpa(context));
-        assertTrue(ConsentHelper.isConsentDone(context));
-        assertTrue(logs("FirebaseAnalytics").contains("logEvent ccpa_success_required"));
-        assertFalse(ConsentHelper.isConsentRequired(context));
-
-        ShadowLog.clear();
-        Main next = startToHome(launcher()).get();
-        assertTrue(homeShown(next));
-        assertFalse(logs("FirebaseAnalytics").contains("ccpa_started"));
+        for (int launch = 0; launch < 2; launch++) {
+            ShadowLog.clear();
+            ActivityController<Main> controller = launch(launcher());
+            waitForHome(controller);
+            assertTrue(homeShown(controller.get()));
+            assertNull(termsDialog());
+            assertTrue(logs("FirebaseAnalytics").contains("logEvent ccpa_started"));
+            assertTrue(logs("FirebaseAnalytics").contains("logEvent ccpa_success_required"));
+            assertTrue(ConsentHelper.isCcpa(context));
+            assertFalse(ConsentHelper.isConsentDone(context));
+            assertNull(Main.gaTracker);
+        }
     }
 
     @Test
