@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieTask;
 import com.privolor.keyboard.theme.goldenmechanismanimatedkeyboard.R;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -57,6 +58,9 @@ public abstract class MainTestBase {
         startedOnTheWay.clear();
         ShadowChoreographer.setPaused(true);
         remoteConfig("{}");
+        // The splash animations load in order, before the startup loop, whose sleeps take no time
+        // here, completes the progress; on a device the loop's real sleeps leave them that time.
+        LottieTask.EXECUTOR = Runnable::run;
         Main.gaTracker = null;
         // The view model factory keeps the first application of the process; each test has its own
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
