@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -422,11 +423,14 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     /**
-     * Reads the overlay permission on an IO thread, then restarts Main on the main thread whatever
-     * the result. The subscription ends at ON_DESTROY.
+     * Reads the overlay permission in the background every 500 ms until it is granted, then restarts
+     * Main on the main thread. The subscription ends at ON_DESTROY.
      */
     private void observeDrawPermission() {
-        ((ObservableSubscribeProxy) SystemUtils.applyIoScheduler(Observable.defer(this::canDrawOverlaysSource))
+        ((ObservableSubscribeProxy) SystemUtils.applyIoScheduler(Observable.defer(this::canDrawOverlaysSource)
+                        .repeatWhen(reads -> ((Observable) reads).delay(500L, TimeUnit.MILLISECONDS))
+                        .filter(canDraw -> (Boolean) canDraw)
+                        .take(1))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
                         Lifecycle.Event.ON_DESTROY))))
@@ -653,7 +657,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private void showFunnyProgressMessage() {
         Random random = new Random();
         int[] messages = FunnyMessages.MESSAGES;
-        int message = messages[random.nextInt(messages.length - 1)];
+        int message = messages[random.nextInt(messages.length)];
         mainHandler.post(() -> setFunnyProgressText(message));
     }
 
@@ -2464,7 +2468,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     public void showRatingNotification() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getString("rating_notification", "").equals("") && isAppInstalled(this, Links.WAVE_KEYBOARD_PACKAGE)) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+            // Android 8 (API 26) and later drop a notification without a channel.
+            if (Build.VERSION.SDK_INT >= 26) {
+                ((NotificationManager) getSystemService("notification")).createNotificationChannel(new NotificationChannel("reminders",
+                        getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "reminders")
                     .setSmallIcon(2131231203)
                     .setColor(getResources().getColor(R.color.w_color))
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
@@ -2696,6 +2705,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     protected void onDestroy() {
         AppState.get().activityState = AppState.ActivityState.Destroyed;
         moduleInstallManager.unregisterListener(moduleInstallListener);
+        // The rating timer's thread would otherwise keep this destroyed activity alive.
+        ratingTimer.cancel();
         // Ends all fetch, region and dev-user subscriptions held in disposables.
         if (!disposables.isDisposed()) {
             disposables.dispose();
@@ -2741,11 +2752,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         checkAppLinkData();
         DailyReceiver.schedule(this);
         // Set by startApp when the wait finished while paused. Shows whichever ad is ready, or
-        // otherwise lets the pendingResume block below continue.
+        // otherwise lets the pendingResume block below continue. As in startApp, a shown ad sets
+        // pendingResume, so the onResume after it finishes the home setup.
         if (pendingFullscreenAd) {
             pendingFullscreenAd = false;
-            if (startupFullscreenAd.isLoaded()) {
-                startupFullscreenAd.show();
+            if (startupFullscreenAd.isLoaded() && startupFullscreenAd.show()) {
+                pendingResume = true;
+                return;
             } else if (mainViewModel.isInterstitialReady()) {
                 showInterstitial();
             } else {

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import app.AppInfo;
@@ -188,20 +189,24 @@ public class LaunchAndHelpersTest extends MainTestBase {
     }
 
     @Test
-    public void overlayPermissionIsAskedOnceThenMainRestarts() throws Exception {
+    public void overlayPermissionIsAskedOnceThenMainRestartsWhenGranted() throws Exception {
         Main main = startToHome(launcher()).get();
         assertTrue(startedOnTheWay.stream().anyMatch(intent -> "android.settings.action.MANAGE_OVERLAY_PERMISSION".equals(intent.getAction())));
-        // The restart follows the permission read on an IO thread, before or after the home screen
+        // The permission is read again in the background; Main restarts only once it is granted
         Predicate<Intent> restart = intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(Main.class.getName());
         boolean[] restarted = {startedOnTheWay.stream().anyMatch(restart)};
-        idleUntil(() -> {
+        BooleanSupplier restartSeen = () -> {
             Intent started = shadowOf(main).getNextStartedActivity();
             return restarted[0] |= started != null && restart.test(started);
-        });
-        assertTrue(restarted[0]);
+        };
+        idleUntil(restartSeen);
+        assertFalse(restarted[0]);
         startedOnTheWay.clear();
         startToHome(launcher());
         assertTrue(startedOnTheWay.isEmpty());
+        ShadowSettings.setCanDrawOverlays(true);
+        idleUntil(restartSeen);
+        assertTrue(restarted[0]);
     }
 
     @Test
