@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers;
  * Threads and system permissions.
  */
 public final class SystemUtils {
-    public static Observable applyIoScheduler(Observable observable) {
+    public static <T> Observable<T> applyIoScheduler(Observable<T> observable) {
         return observable.subscribeOn(Schedulers.io());
     }
 

@@ -73,7 +73,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.ObservableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.data.ConfigResponse;
@@ -296,7 +295,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         public void onChanged(Boolean loading) {
             // A null value hides the overlay. The view change is posted to mainHandler.
             int visibility = (loading == null ? Boolean.FALSE : loading).booleanValue() ? View.VISIBLE : View.GONE;
-            LinearLayout overlay = (LinearLayout) findViewById(R.id.loadingOverlay);
+            LinearLayout overlay = findViewById(R.id.loadingOverlay);
             mainHandler.post(() -> overlay.setVisibility(visibility));
         }
     };
@@ -427,16 +426,16 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * Main on the main thread. The subscription ends at ON_DESTROY.
      */
     private void observeDrawPermission() {
-        ((ObservableSubscribeProxy) SystemUtils.applyIoScheduler(Observable.defer(this::canDrawOverlaysSource)
-                        .repeatWhen(reads -> ((Observable) reads).delay(500L, TimeUnit.MILLISECONDS))
-                        .filter(canDraw -> (Boolean) canDraw)
+        SystemUtils.applyIoScheduler(Observable.defer(this::canDrawOverlaysSource)
+                        .repeatWhen(reads -> reads.delay(500L, TimeUnit.MILLISECONDS))
+                        .filter(canDraw -> canDraw)
                         .take(1))
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
-                        Lifecycle.Event.ON_DESTROY))))
+                        Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
-                        result -> onDrawPermissionResult((Boolean) result),
-                        error -> logDrawPermissionError((Throwable) error),
+                        result -> onDrawPermissionResult(result),
+                        error -> logDrawPermissionError(error),
                         Main::onDrawPermissionComplete);
     }
 
@@ -1066,12 +1065,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
         String contentKey = AppInfo.contentKey();
         disposables.add(ContentApi.get().fetchBestLiveWallpapers(contentKey, "unity")
-                .map(list -> saveBestLiveWallpapers(showLoading, (List) list))
+                .map(list -> saveBestLiveWallpapers(showLoading, list))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        fetched -> onLiveWallpapersFetched((Boolean) fetched),
-                        error -> onLiveWallpapersFetchError((Throwable) error)));
+                        fetched -> onLiveWallpapersFetched(fetched),
+                        error -> onLiveWallpapersFetchError(error)));
     }
 
     private void onCcpaError(Throwable throwable) {
@@ -1111,12 +1110,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
         String contentKey = AppInfo.contentKey();
         disposables.add(ContentApi.get().fetchMoreThemes(contentKey, 0)
-                .map(list -> saveMoreThemes(showLoading, (List) list))
+                .map(list -> saveMoreThemes(showLoading, list))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        fetched -> onMoreThemesFetched((Boolean) fetched),
-                        error -> onMoreThemesFetchError((Throwable) error)));
+                        fetched -> onMoreThemesFetched(fetched),
+                        error -> onMoreThemesFetchError(error)));
     }
 
     /**
@@ -1158,12 +1157,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
         String contentKey = AppInfo.contentKey();
         disposables.add(ContentApi.get().fetchKeyboards(contentKey, 0)
-                .map(list -> saveKeyboards(showLoading, (List) list))
+                .map(list -> saveKeyboards(showLoading, list))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        fetched -> onKeyboardsFetched((Boolean) fetched),
-                        error -> onKeyboardsFetchError((Throwable) error)));
+                        fetched -> onKeyboardsFetched(fetched),
+                        error -> onKeyboardsFetchError(error)));
     }
 
     private void onConsentFormLoaded(ConsentForm form) {
@@ -1209,12 +1208,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
         String contentKey = AppInfo.contentKey();
         disposables.add(ContentApi.get().fetchWallpapers(contentKey, 0, "unity")
-                .map(list -> saveWallpapers(showLoading, (List) list))
+                .map(list -> saveWallpapers(showLoading, list))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        fetched -> onWallpapersFetched((Boolean) fetched),
-                        error -> onWallpapersFetchError((Throwable) error)));
+                        fetched -> onWallpapersFetched(fetched),
+                        error -> onWallpapersFetchError(error)));
     }
 
     private void onConsentFormError(FormError formError) {
@@ -1292,9 +1291,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     private static void reportDevTeamUser(String userId) {
         String userIdsJson = FirebaseRemoteConfig.getInstance().getString("dev_team_user_ids");
-        String[] devTeamUserIds = (String[]) new Gson().fromJson(userIdsJson, String[].class);
+        String[] devTeamUserIds = new Gson().fromJson(userIdsJson, String[].class);
         for (String devTeamUserId : devTeamUserIds) {
-            if (devTeamUserId.toString().equals(userId)) {
+            if (devTeamUserId.equals(userId)) {
                 FirebaseCrashlytics.getInstance().setUserId(userId);
                 break;
             }
@@ -1325,18 +1324,18 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private void checkCcpaRegion(Context context) {
-        ApiClient.GeoService geoService = (ApiClient.GeoService) ApiClient.create(ApiClient.GeoService.class);
+        ApiClient.GeoService geoService = ApiClient.create(ApiClient.GeoService.class);
         getCcpaLogger(this).logEvent("ccpa_started");
         // The region lookup gets 2 seconds. A timeout or any other failure goes to onCcpaError,
         // which continues with the regular consent check.
         disposables.add(geoService.getLocation("YOUR_GEO_API_KEY")
                 .timeout(2L, TimeUnit.SECONDS)
-                .map(response -> isCaliforniaRegion((GeoLocationResponse) response))
+                .map(response -> isCaliforniaRegion(response))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        isCalifornia -> onCcpaResult(context, (Boolean) isCalifornia),
-                        error -> onCcpaError((Throwable) error)));
+                        isCalifornia -> onCcpaResult(context, isCalifornia),
+                        error -> onCcpaError(error)));
     }
 
     /**
@@ -1598,8 +1597,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        userId -> reportDevTeamUser((String) userId),
-                        error -> printError((Throwable) error)));
+                        userId -> reportDevTeamUser(userId),
+                        error -> printError(error)));
     }
 
     public static boolean isWaveKeyboardInstalled(Context context) {
@@ -1632,7 +1631,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private void setProgressPercentText(int percent) {
-        progressText.setText(String.valueOf(percent + "%"));
+        progressText.setText(percent + "%");
     }
 
     private void onCreateExtras() {
@@ -1678,16 +1677,16 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         } else {
             adLoadDisposable = mainViewModel.getNativeAd()
                     .subscribe(
-                            result -> showAdResult((AdResult) result),
-                            error -> logNativeAdError((Throwable) error));
+                            result -> showAdResult(result),
+                            error -> logNativeAdError(error));
         }
     }
 
     private void bindSplashViews() {
-        splashAnimation = (LottieAnimationView) findViewById(R.id.main_splash_anim);
-        splashProgress = (LottieAnimationView) findViewById(R.id.main_splash_progress);
-        funnyProgressText = (TextView) findViewById(R.id.main_splash_progress_funny);
-        progressText = (TextView) findViewById(R.id.main_splash_progress_text);
+        splashAnimation = findViewById(R.id.main_splash_anim);
+        splashProgress = findViewById(R.id.main_splash_progress);
+        funnyProgressText = findViewById(R.id.main_splash_progress_funny);
+        progressText = findViewById(R.id.main_splash_progress_text);
     }
 
     private static void showOverlayHint(Context context) {
@@ -1739,7 +1738,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         navigationView.setNavigationItemSelectedListener(this);
     }
 
-    private ObservableSource canDrawOverlaysSource() {
+    private ObservableSource<Boolean> canDrawOverlaysSource() {
         return Observable.just(SystemUtils.canDrawOverlays(this));
     }
 
@@ -1796,28 +1795,28 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void bindViews() {
         findViewById(R.id.main_testing_cp).setVisibility(View.GONE);
-        debugSplitVariant = (TextView) findViewById(R.id.main_debug_split_variant);
+        debugSplitVariant = findViewById(R.id.main_debug_split_variant);
         debugSplitVariant.setVisibility(View.GONE);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        toolbar = findViewById(R.id.toolbar);
         loadingOverlay = findViewById(R.id.main_loading_overlay);
-        setKeyboardButton = (TextView) findViewById(R.id.set_keyboard);
-        setWallpaperButton = (TextView) findViewById(R.id.set_wallpaper);
-        setLiveWallpaperButton = (TextView) findViewById(R.id.set_best_live_wallpaper);
-        setKeyboardThemeButton = (TextView) findViewById(R.id.set_keyboard_theme);
+        setKeyboardButton = findViewById(R.id.set_keyboard);
+        setWallpaperButton = findViewById(R.id.set_wallpaper);
+        setLiveWallpaperButton = findViewById(R.id.set_best_live_wallpaper);
+        setKeyboardThemeButton = findViewById(R.id.set_keyboard_theme);
         moreThemesButton = findViewById(R.id.more_themes);
         moreThemesParent = findViewById(R.id.more_themes_parent);
         callScreensButton = findViewById(R.id.main_btn_callscreens);
         dailyRewardButton = findViewById(R.id.main_btn_daily_reward);
         bestThemeButton = findViewById(R.id.best_theme_parent);
-        bestThemeText = (TextView) findViewById(R.id.best_theme_text);
+        bestThemeText = findViewById(R.id.best_theme_text);
         slot3AdLogo = findViewById(R.id.main_slot3_ad_logo);
-        mainIcon = (ImageView) findViewById(R.id.main_icon);
-        dailyRewardHighlight = (ImageView) findViewById(R.id.main_btn_daily_reward_highlight);
+        mainIcon = findViewById(R.id.main_icon);
+        dailyRewardHighlight = findViewById(R.id.main_btn_daily_reward_highlight);
         nativeMaxHeight = findViewById(R.id.main_native_max_height);
-        nativeAdContainer = (ViewGroup) findViewById(R.id.main_native_ad_button);
-        nativeBottomContainer = (ViewGroup) findViewById(R.id.main_native_bottom);
+        nativeAdContainer = findViewById(R.id.main_native_ad_button);
+        nativeBottomContainer = findViewById(R.id.main_native_bottom);
         mainIcon.setOnClickListener(this::onMainIconClick);
         // The drawer stays locked closed until setupNavigationDrawer unlocks it after consent.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -2130,7 +2129,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 && !(hasNotificationOrLocalExtra() || shouldSkipStartupAd() || hasRewardExtra() && !isRewardPopupDisabled())) {
             mainViewModel.preloadStartupInterstitial();
         }
-        ViewGroup parent = (ViewGroup) findViewById(R.id.main_parent);
+        ViewGroup parent = findViewById(R.id.main_parent);
         // The splash views live in this inflated layout, so bindSplashViews must run after addView
         // and before the splash animation starts.
         parent.addView(LayoutInflater.from(this).inflate(MainLayoutConfig.get().splashLayout, parent, false));
@@ -2652,9 +2651,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // A restored activity does not wait for a startup ad in startAppLoading.
         savedStateRestored = savedInstanceState != null;
         wallpaperTitle = getString(R.string.set_wallpaper);
-        callScreenContainer = (ViewGroup) findViewById(R.id.animatedCallScreen);
+        callScreenContainer = findViewById(R.id.animatedCallScreen);
         callScreenContainer.setOnClickListener(csaClickListener);
-        csaButton = (Button) findViewById(R.id.btn_csa);
+        csaButton = findViewById(R.id.btn_csa);
         csaButton.setOnClickListener(csaClickListener);
         csaButton.setVisibility(View.GONE);
         eventQueue = new ConcurrentLinkedQueue<>();
@@ -2665,14 +2664,14 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
         // 600000 ms is 10 minutes. The task runs on the Timer's own thread, not the main thread.
         ratingTimer.schedule(ratingTask, 600000L);
-        mainViewModel = (MainViewModel) ViewModelProviders.of(this).get(MainViewModel.class);
+        mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
         mainViewModel.getLoading().observe(this, loadingObserver);
         mainViewModel.getNextAction().observe(this, nextActionObserver);
         mainViewModel.init();
-        rewardsViewModel = (RewardsViewModel) ViewModelProviders.of(this).get(RewardsViewModel.class);
+        rewardsViewModel = ViewModelProviders.of(this).get(RewardsViewModel.class);
         initGoogleAnalytics();
         adLoader = new BackgroundLoader(this);
-        ConfigManager.get().onAvailableRequest(this, config -> onConfigAvailable((ConfigResponse) config));
+        ConfigManager.get().onAvailableRequest(this, config -> onConfigAvailable(config));
         onCreateExtras();
         oneDayGate = new DelayedTrigger(this, "one_day_after", TimeUnit.DAYS.toMillis(1000L));
         if (oneDayGate.isDue()) {
@@ -2803,13 +2802,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // Main only while it is visible. The reward state stream is disposed at onStop by the
         // scope provider.
         EventBusRegistry.register(this);
-        ((ObservableSubscribeProxy) rewardsViewModel.getUiState()
-                .filter(state -> isNotHandled((RewardsViewModel.UiState) state))
+        rewardsViewModel.getUiState()
+                .filter(state -> isNotHandled(state))
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(
-                        state -> onRewardsUiState((RewardsViewModel.UiState) state),
-                        error -> logUiStateError((Throwable) error));
+                        state -> onRewardsUiState(state),
+                        error -> logUiStateError(error));
         loadAndDisplayAd();
         // When returning with a pending step, the splash is hidden here, before onResume finishes
         // the home setup.
@@ -2865,11 +2864,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         rewardBadge = findViewById(R.id.main_reward_badge);
         rewardGroup = findViewById(R.id.main_reward_group);
         rewardGroup.setOnClickListener(this::onRewardGroupClick);
-        ImageView setKeyboardAnim = (ImageView) findViewById(R.id.main_anim_setkeyboard);
-        ImageView setWallpaperAnim = (ImageView) findViewById(R.id.main_anim_setwallpaper);
-        ImageView moreThemesAnim = (ImageView) findViewById(R.id.more_themes_anim);
-        View rateThemeButton = (Button) findViewById(R.id.rate_theme);
-        ImageView bestThemeAnim = (ImageView) findViewById(R.id.best_theme_anim);
+        ImageView setKeyboardAnim = findViewById(R.id.main_anim_setkeyboard);
+        ImageView setWallpaperAnim = findViewById(R.id.main_anim_setwallpaper);
+        ImageView moreThemesAnim = findViewById(R.id.more_themes_anim);
+        View rateThemeButton = findViewById(R.id.rate_theme);
+        ImageView bestThemeAnim = findViewById(R.id.best_theme_anim);
         AppPrefs.getMainFeature(this).equals("lw");
         if (!MainLayoutConfig.get().clicksDisabled) {
             setKeyboardButton.setOnClickListener(menuClickListener);
