@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -62,6 +63,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -378,7 +380,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         boolean requested = false;
         if (!SystemUtils.canDrawOverlays(this) && CallScreenPrefs.shouldRequestOverlay(this)) {
             CallScreenPrefs.setRequestOverlay(this, false);
-            startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())), 9797);
             mainHandler.postDelayed(() -> showOverlayHint(this), 700L);
             requested = true;
@@ -672,16 +674,16 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 + state.status());
 
         switch (state.status()) {
-            case 0:
+            case SplitInstallSessionStatus.UNKNOWN:
                 Log.d("Main", "moduleInstallListener - Status UNKNOWN");
                 break;
-            case 8:
+            case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
                 Log.d("Main", "moduleInstallListener - Status REQUIRES_USER_CONFIRMATION");
                 break;
-            case 5:
+            case SplitInstallSessionStatus.INSTALLED:
                 Log.d("Main", "moduleInstallListener - Status INSTALLED");
                 break;
-            case 6:
+            case SplitInstallSessionStatus.FAILED:
                 Log.d("Main", "moduleInstallListener - Install failed with error " + state.errorCode());
                 break;
             default:
@@ -2073,7 +2075,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void showExitPopup() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setIcon(2131231163);
+        builder.setIcon(R.drawable.exit_dialog_icon);
         builder.setTitle(R.string.exit_title);
         builder.setMessage(R.string.exit_message);
         builder.setPositiveButton(R.string.text_ok, this::onExitOkClicked);
@@ -2359,7 +2361,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * startAppLoading.
      */
     private void startSplashAnimation() {
-        splashAnimation.setRepeatCount(-1);
+        splashAnimation.setRepeatCount(ValueAnimator.INFINITE);
         splashAnimation.setRepeatMode(ValueAnimator.RESTART);
         splashAnimation.setVisibility(View.VISIBLE);
         splashAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
@@ -2468,12 +2470,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getString("rating_notification", "").equals("") && isAppInstalled(this, Links.WAVE_KEYBOARD_PACKAGE)) {
             // Android 8 (API 26) and later drop a notification without a channel.
-            if (Build.VERSION.SDK_INT >= 26) {
-                ((NotificationManager) getSystemService("notification")).createNotificationChannel(new NotificationChannel("reminders",
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("reminders",
                         getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_DEFAULT));
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "reminders")
-                    .setSmallIcon(2131231203)
+                    .setSmallIcon(R.drawable.notification_icon)
                     .setColor(getResources().getColor(R.color.w_color))
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
                     .setAutoCancel(true)
@@ -2484,10 +2486,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             // Android 12 (API 31) and later require a mutability flag on PendingIntent, so
             // FLAG_IMMUTABLE is added there.
             builder.setContentIntent(PendingIntent.getActivity(this, 0, intent,
-                    Build.VERSION.SDK_INT >= 31
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             : PendingIntent.FLAG_UPDATE_CURRENT));
-            ((NotificationManager) getSystemService("notification")).notify(12345, builder.build());
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(12345, builder.build());
             prefs.edit().putString("rating_notification", "1").apply();
         }
     }
