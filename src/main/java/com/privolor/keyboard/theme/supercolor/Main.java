@@ -6,7 +6,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -296,7 +295,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         @Override
         public void onChanged(Boolean loading) {
             // A null value hides the overlay. The view change is posted to mainHandler.
-            int visibility = (loading == null ? Boolean.FALSE : loading).booleanValue() ? View.VISIBLE : View.GONE;
+            int visibility = loading != null && loading ? View.VISIBLE : View.GONE;
             LinearLayout overlay = findViewById(R.id.loadingOverlay);
             mainHandler.post(() -> overlay.setVisibility(visibility));
         }
@@ -411,15 +410,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * After cancelling, the highlight is parked off screen at -1000 so it is not left mid-sweep.
      */
     private void stopDailyRewardAnimation() {
-        AnimatorSet animatorSet = overlayAnimatorSet;
-        if (animatorSet == null) {
+        if (overlayAnimatorSet == null) {
             return;
         }
-        animatorSet.cancel();
+        overlayAnimatorSet.cancel();
         overlayAnimatorSet.removeAllListeners();
-        ImageView highlight = this.dailyRewardHighlight;
-        if (highlight != null) {
-            highlight.setTranslationX(-1000.0F);
+        if (dailyRewardHighlight != null) {
+            dailyRewardHighlight.setTranslationX(-1000.0F);
         }
     }
 
@@ -461,11 +458,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * config is ready. hideStartupLoading may run earlier, for example from onStart.
      */
     private void hideSplashViews() {
-        LottieAnimationView animation = this.splashAnimation;
-        if (animation == null) {
+        if (splashAnimation == null) {
             return;
         }
-        animation.setVisibility(View.GONE);
+        splashAnimation.setVisibility(View.GONE);
         splashAnimation.cancelAnimation();
         splashProgress.setVisibility(View.GONE);
         splashProgress.cancelAnimation();
@@ -476,7 +472,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * against each other. Whichever arrives first sets its flag and the later ones return without
      * effect, so handleConsentFlow runs once per request.
      */
-    private void requestConsentInfo(boolean ccpaFlag) {
+    private void requestConsentInfo(boolean regionChecked) {
         consentResultReceived = false;
         consentCheckTimedOut = false;
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()
@@ -484,7 +480,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 .build();
         consentInformation = UserMessagingPlatform.getConsentInformation(this);
         consentInformation.requestConsentInfoUpdate(this, params,
-                () -> onConsentCheckResult(ccpaFlag),
+                () -> onConsentCheckResult(regionChecked),
                 this::onConsentCheckError);
         new Handler(Looper.getMainLooper()).postDelayed(this::onConsentCheckTimeout, 3500L);
     }
@@ -785,8 +781,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private void handleNavigationItem(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.nav_about: {
-                Dialog dialog = aboutDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (aboutDialog != null && aboutDialog.isShowing()) {
                     aboutDialog.dismiss();
                 }
                 aboutDialog = new AboutDialog(this);
@@ -853,15 +848,15 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (overlayAnimatorSet == null) {
             dailyRewardHighlight.setImageResource(R.drawable.overlay_hint);
             dailyRewardHighlight.setTranslationX(-1000.0F);
-            ObjectAnimator sweep = ObjectAnimator.ofFloat(dailyRewardHighlight, View.TRANSLATION_X, new float[]{-800.0F, 800.0F});
+            ObjectAnimator sweep = ObjectAnimator.ofFloat(dailyRewardHighlight, View.TRANSLATION_X, -800.0F, 800.0F);
             sweep.setDuration(800L);
             sweep.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
             sweep.setRepeatMode(ValueAnimator.RESTART);
-            ObjectAnimator fastSweep = ObjectAnimator.ofFloat(dailyRewardHighlight, View.TRANSLATION_X, new float[]{-1000.0F, 1000.0F});
+            ObjectAnimator fastSweep = ObjectAnimator.ofFloat(dailyRewardHighlight, View.TRANSLATION_X, -1000.0F, 1000.0F);
             fastSweep.setDuration(600L);
             fastSweep.setRepeatMode(ValueAnimator.RESTART);
             // Keeps the highlight off screen as a pause between sweeps
-            ObjectAnimator pause = ObjectAnimator.ofFloat(dailyRewardHighlight, View.TRANSLATION_X, new float[]{-1000.0F, -1000.0F});
+            ObjectAnimator pause = ObjectAnimator.ofFloat(dailyRewardHighlight, View.TRANSLATION_X, -1000.0F, -1000.0F);
             pause.setDuration(1000L);
             pause.setRepeatMode(ValueAnimator.RESTART);
             overlayAnimatorSet = new AnimatorSet();
@@ -954,10 +949,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private static void showRateDialog(Context context) {
-        AlertDialog.Builder d = new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(R.string.rateapp)
                 .setMessage(R.string.ifyoulike);
-        d.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Main.openUrl(context, "market://details?id=" + AppInfo.packageName());
@@ -966,7 +961,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 FirebaseAnalytics.getInstance(context).logEvent("buttonClick", bundle);
             }
         });
-        d.setNegativeButton(R.string.nothanks, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.nothanks, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
@@ -975,7 +970,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 FirebaseAnalytics.getInstance(context).logEvent("buttonClick", bundle);
             }
         });
-        d.create().show();
+        builder.create().show();
     }
 
     private void loadAllContent() {
@@ -988,7 +983,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     /**
      * A California result sets the CCPA flag and skips the consent information request. Any other
-     * region runs that request with ccpaFlag true, which marks a completed region lookup.
+     * region runs that request with regionChecked true, which marks a completed region lookup.
      */
     private void onCcpaResult(Context context, Boolean isCaliforniaRegion) {
         if (isCaliforniaRegion) {
@@ -1230,12 +1225,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private void processWaveNotification(Intent intent) {
         WaveNotification notification = (WaveNotification)
                 intent.getSerializableExtra("extra_notification_data");
-        FirebaseAnalytics firebaseAnalytics1 = getFirebaseAnalytics(this);
-        if (firebaseAnalytics1 == null) {
+        FirebaseAnalytics analytics = getFirebaseAnalytics(this);
+        if (analytics == null) {
             Log.d("Main", "processWaveNotificationsIntent - firebaseAnalytics null");
             ErrorReporter.log("Main", "processWaveNotificationsIntent - firebaseAnalytics null");
         } else {
-            firebaseAnalytics1.logEvent("Notification", NotificationHelper.eventBundle("click", notification));
+            analytics.logEvent("Notification", NotificationHelper.eventBundle("click", notification));
         }
 
         Bundle args = new Bundle();
@@ -1667,13 +1662,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // For ad-free users with the native slot hidden, any running load is disposed and the slot
         // is emptied. INVISIBLE keeps the slot's space in the layout.
         if (AppPrefs.isAdFree(this) && mainViewModel.shouldHideNative()) {
-            Disposable adLoad = this.adLoadDisposable;
-            if (adLoad != null) {
-                adLoad.dispose();
+            if (adLoadDisposable != null) {
+                adLoadDisposable.dispose();
             }
-            ViewGroup container = this.nativeAdContainer;
-            if (container != null) {
-                container.removeAllViews();
+            if (nativeAdContainer != null) {
+                nativeAdContainer.removeAllViews();
                 nativeAdContainer.setVisibility(View.INVISIBLE);
             }
         } else {
@@ -1840,7 +1833,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
     }
 
-    private void onConsentCheckResult(boolean ccpaFlag) {
+    private void onConsentCheckResult(boolean regionChecked) {
         if (consentCheckTimedOut) {
             return;
         }
@@ -1855,7 +1848,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         } else {
             // Consent is recorded as done only for a request that followed a completed region
             // lookup, and only when no consent is required.
-            if (ccpaFlag) {
+            if (regionChecked) {
                 ConsentHelper.setConsentDone(this, true);
             }
             handleConsentFlow(false);
@@ -2178,12 +2171,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * the first is open. Without a preloaded form, one is loaded with a 2 second limit.
      */
     private void showConsentForm() {
-        ConsentForm form = this.consentForm;
-        if (form != null) {
+        if (consentForm != null) {
             if (consentFormShowingFlag) {
                 return;
             }
-            form.show(this, this::onConsentFormShowResult);
+            consentForm.show(this, this::onConsentFormShowResult);
             consentFormShowingFlag = true;
         } else {
             loadConsentFormWithTimeout();
@@ -2257,9 +2249,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     private void startNativeRefreshTimer(int shownCount) {
         long delay = AdLimits.nativeRefreshDelay();
-        CountDownTimer timer = this.nativeRefreshTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (nativeRefreshTimer != null) {
+            nativeRefreshTimer.cancel();
         }
         this.nativeRefreshTimer = new CountDownTimer(delay, 100L) {
             @Override
@@ -2578,13 +2569,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         boolean setKeyboardClicked = AppPrefs.isSetKeyboardClicked(this);
         boolean getKeyboardClicked = AppPrefs.isGetKeyboardClicked(this);
         boolean setWallpaperClicked = AppPrefs.isSetWallpaperClicked(this);
-        boolean applyWallpaperClicked;
         // Applying either a static or a live wallpaper counts.
-        if (!AppPrefs.isApplyWallpaperClicked(this) && !AppPrefs.isApplyLiveWallpaperClicked(this)) {
-            applyWallpaperClicked = false;
-        } else {
-            applyWallpaperClicked = true;
-        }
+        boolean applyWallpaperClicked = AppPrefs.isApplyWallpaperClicked(this) || AppPrefs.isApplyLiveWallpaperClicked(this);
         Log.d("Main",
                 "onBackPressed -\n isWaveKeyboardInstalled " + waveKeyboardInstalled + "\n isMainFeatureLw " + mainFeatureLw
                         + "\n isSetKeyboardClicked " + setKeyboardClicked + "\n isGetKeyboardClicked " + getKeyboardClicked
@@ -2712,9 +2698,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (!disposables.isDisposed()) {
             disposables.dispose();
         }
-        LoadingDialog dialog = this.loadingDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -2735,9 +2720,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     protected void onPause() {
         AppState.get().activityState = AppState.ActivityState.Paused;
         // Cancels the refresh timer; showAdmobNative starts a new one.
-        CountDownTimer timer = this.nativeRefreshTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (nativeRefreshTimer != null) {
+            nativeRefreshTimer.cancel();
         }
         super.onPause();
     }
@@ -2823,9 +2807,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     public void onStop() {
         // Also stops the background ad loader while Main is not visible.
         EventBusRegistry.unregister(this);
-        BackgroundLoader loader = this.adLoader;
-        if (loader != null) {
-            loader.cancel();
+        if (adLoader != null) {
+            adLoader.cancel();
         }
         super.onStop();
     }
