@@ -145,6 +145,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.UnsupportedEncodingException;
@@ -233,7 +234,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private View moreThemesButton;
     private PublishSubject deepLinkSubject;
     private View moreThemesParent;
-    private yh.a_2 configSubject;
+    private BehaviorSubject<ConfigResponse> configSubject;
     private View dailyRewardButton;
     private View bestThemeButton;
     private Disposable adLoadDisposable;
@@ -732,7 +733,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         CdnPrefs.setCdn(this, config.getCdn());
         CdnPrefs.setResCdn(this, config.getResCdn());
 
-        configSubject.f(config);
+        configSubject.onNext(config);
         try {
             View loadingScreen = findViewById(R.id.loadingScreen);
             if (loadingScreen == null || loadingScreen.getVisibility() != View.VISIBLE) {
@@ -2616,7 +2617,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // deepLinkSubject must exist before the deferred app link fetch below, because that
         // callback emits into it.
         deepLinkSubject = PublishSubject.create();
-        configSubject = yh.a_2.h0();
+        configSubject = BehaviorSubject.create();
         loadingDialog = new LoadingDialog(this);
         MobileAds.initialize(this);
         AppLinkData.fetchDeferredAppLinkData(this, this::processDeepLink);
