@@ -167,6 +167,8 @@ import na.l_2;
 import notifications.NotificationHelper;
 import notifications.WaveNotificationDialog;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import prefs.AppPrefs;
 import prefs.CdnPrefs;
 
@@ -2705,7 +2707,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         super.onDestroy();
     }
 
-    @if_.h_2
+    @Subscribe
     public void onExitAppEvent(ExitAppEvent event) {
         exitApp();
     }
