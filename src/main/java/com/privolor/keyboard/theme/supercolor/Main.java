@@ -2852,12 +2852,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         rewardBadge = findViewById(R.id.main_reward_badge);
         rewardGroup = findViewById(R.id.main_reward_group);
         rewardGroup.setOnClickListener(this::onRewardGroupClick);
-        ImageView setKeyboardAnim = findViewById(R.id.main_anim_setkeyboard);
-        ImageView setWallpaperAnim = findViewById(R.id.main_anim_setwallpaper);
-        ImageView moreThemesAnim = findViewById(R.id.more_themes_anim);
         View rateThemeButton = findViewById(R.id.rate_theme);
-        ImageView bestThemeAnim = findViewById(R.id.best_theme_anim);
-        AppPrefs.getMainFeature(this).equals("lw");
         if (!MainLayoutConfig.get().clicksDisabled) {
             setKeyboardButton.setOnClickListener(menuClickListener);
             setWallpaperButton.setOnClickListener(menuClickListener);

@@ -38,7 +38,7 @@ public class PhoneCallService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(phoneStateReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(phoneStateReceiver, filter);
